@@ -2,8 +2,30 @@
 // with small data, creates the plug-in, calls it as the host would and prints what came back.
 package kd.bos.host;
 
+import java.math.BigDecimal;
+import java.util.Collection;
+import java.util.EventObject;
 import java.util.HashMap;
 import java.util.Map;
+
+import kd.bos.cache.ThreadCache;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.BillEntityType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.botp.runtime.CRExpressionContext;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.function.BOSUDFunction;
+import kd.bos.entity.function.FunctionManage;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.exception.KDException;
+import kd.bos.ext.scm.func.PurAvailableStockDataFunction;
+import kd.bos.ext.scm.func.ScMultiJointDataChannelConfig;
+import kd.bos.ext.scm.plugin.PurAvailableStockDataEdit;
+import kd.bos.form.FormShowParameter;
+import kd.bos.mvc.form.FormView;
 
 import kd.bos.context.RequestContext;
 import kd.bos.entity.AppInfo;
@@ -20,6 +42,75 @@ public class Example {
     public static void main(String[] args) {
         portalSwitch();
         apiQueryFilter();
+        functions();
+    }
+
+    /** The purchase app's services, answering from the host's own data. */
+    public static class PurchaseService {
+        final Map<Long, Map<String, BigDecimal>> orderStock = new HashMap<>();
+        int stockCalls;
+        int channelCalls;
+
+        public Map<Long, Map<String, BigDecimal>> getOrderStockBasicQty(Collection<Long> entryIds, Map<String, String> custom) {
+            stockCalls++;
+            Map<Long, Map<String, BigDecimal>> result = new HashMap<>();
+            entryIds.forEach(id -> result.put(id, orderStock.get(id)));
+            return result;
+        }
+
+        public String getCosmicJointDataChannelId() {
+            channelCalls++;
+            return "channel-" + channelCalls;
+        }
+    }
+
+    /** Jobs 2, 3 and 4: user-defined functions and the function-parameter editor. */
+    static void functions() {
+        MainEntityType param = new MainEntityType("pur_availabledataparam", "可用量取数参数", "pur");
+        param.addProperty(new ComboProp("qtypropertydim", "数量字段取值维度", "qty"));
+        EntityMetadataCache.register(param);
+        PurchaseService purchase = new PurchaseService();
+        purchase.orderStock.put(501L, Map.of("qty", new BigDecimal("8"), "basicqty", new BigDecimal("16")));
+        DispatchServiceHelper.register("IPurAvailableStockBasicQtyService", purchase);
+        DispatchServiceHelper.register("IPurMultiDataHandleService", purchase);
+        FunctionManage.get().register(new PurAvailableStockDataFunction());
+        FunctionManage.get().register(new ScMultiJointDataChannelConfig());
+
+        BillEntityType order = new BillEntityType("pur_order", "采购订单", "pur");
+        EntryType entry = new EntryType("materialentry", "物料明细");
+        entry.addProperty(new DynamicProperty("id", "分录id"));
+        order.addEntry(entry);
+        DynamicObject row = new DynamicObject(order).getDynamicObjectCollection("materialentry").addNew().set("id", 501L);
+        BillEntityType[] targets = {new BillEntityType("pur_deliveryschedule", "交货计划", "pur"), new BillEntityType("pur_receipt", "收货单", "pur")};
+        for (BillEntityType target : targets) {
+            CRExpressionContext context = new CRExpressionContext(order, target, row, Map.of("materialentry.id", entry.getProperty("id")));
+            BOSUDFunction function = FunctionManage.get().getFunction("getAvailableStockData").getInstance(context);
+            try {
+                System.out.println("2. getAvailableStockData, pur_order -> " + target.getName() + ": () = " + function.call()
+                        + ", ('basicqty') = " + function.call("basicqty") + ", service asked " + purchase.stockCalls + " time(s)");
+            } catch (KDException e) {
+                System.out.println("2. getAvailableStockData, pur_order -> " + target.getName() + ": " + e.getMessage());
+            }
+        }
+        ThreadCache.clear();
+
+        DynamicObject setting = new DynamicObject(new MainEntityType("pur_availabledataedit", "参数", "pur"));
+        PurAvailableStockDataEdit edit = new PurAvailableStockDataEdit();
+        edit.setView(new FormView(new FormShowParameter(), new AbstractFormDataModel(setting), null));
+        edit.setFuncId("getAvailableStockData");
+        edit.afterCreateNewData(new EventObject(edit));
+        for (String dim : new String[]{" ", "basicqty"}) {
+            setting.set("qtypropertydim", dim);
+            StringBuilder message = new StringBuilder();
+            Boolean passed = edit.checkSetting(message);
+            System.out.println("3. function parameter '" + dim + "': check " + passed + " " + message
+                    + (passed ? ", setting " + edit.getSetting() : ""));
+        }
+
+        BOSUDFunction channel = FunctionManage.get().getFunction("getCosmicJointDataChannelId").getInstance(null);
+        System.out.println("4. channel id: " + channel.call() + ", again " + channel.call());
+        ThreadCache.clear();
+        System.out.println("4. channel id in a new request scope: " + channel.call());
     }
 
     /** Job 1: the main portal asks which app a user opens. */
