@@ -9,7 +9,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.cache.ThreadCache;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.ext.scm.validation.VerifyAvailableStockBasicQtyValidator;
+import kd.bos.ext.scm.validation.VerifyMaxSumStockBasicQtyValidator;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
@@ -43,11 +52,14 @@ public class Example {
         portalSwitch();
         apiQueryFilter();
         functions();
+        validators();
     }
 
     /** The purchase app's services, answering from the host's own data. */
     public static class PurchaseService {
         final Map<Long, Map<String, BigDecimal>> orderStock = new HashMap<>();
+        final Map<String, BigDecimal> available = new HashMap<>();
+        final Map<String, String> shipped = new HashMap<>();
         int stockCalls;
         int channelCalls;
 
@@ -58,10 +70,92 @@ public class Example {
             return result;
         }
 
+        public Map<String, String> getValidatorAvailableOperate(String entityNumber) {
+            return Map.of("operateNumber", "[\"confirm\"]", "operateType", "[\"receive\"]");
+        }
+
+        public Map<String, BigDecimal> getCoreEntityAvailableBasicQty(Map<String, BigDecimal> sums, Map<String, String> custom) {
+            return available;
+        }
+
+        public Map<String, String> queryOrderStockBasicQty(Collection<String> entryIds, Map<String, String> custom) {
+            return shipped;
+        }
+
         public String getCosmicJointDataChannelId() {
             channelCalls++;
             return "channel-" + channelCalls;
         }
+    }
+
+    /** Jobs 12 and 13: the quantity validators run on a bill's rows. */
+    static void validators() {
+        PurchaseService purchase = new PurchaseService();
+        purchase.available.put("7001", new BigDecimal("6"));
+        purchase.available.put("7002", new BigDecimal("10"));
+        purchase.shipped.put("9001", "9");
+        purchase.shipped.put("9002", "10");
+        DispatchServiceHelper.register("IPurAvailableStockBasicQtyService", purchase);
+        Map<String, Map<String, String>> links = Map.of("order", Map.of("targetLinkFiledKey", "poentryid"));
+        DispatchServiceHelper.register("IPbdBusinessTrackingService", new Object() {
+            public Map<String, String> getLinkEntityConfig(String linkBillConfig) {
+                return links.get(linkBillConfig);
+            }
+        });
+
+        BillEntityType receipt = new BillEntityType("pur_receipt", "收货单", "pur");
+        receipt.addEntry(new EntryType("materialentry", "物料明细"));
+        DynamicObjectCollection rows = new DynamicObject(receipt).getDynamicObjectCollection("materialentry");
+        Object[][] data = {{1L, 7001L, "PO-1", 3}, {2L, 7001L, "PO-1", 5}, {3L, 7002L, "PO-2", 4}};
+        for (Object[] row : data) {
+            rows.addNew().set("id", row[0]).set("poentryid", row[1]).set("pobillno", row[2]).set("basicqty", row[3]);
+        }
+        ListSelectedRowCollection third = new ListSelectedRowCollection();
+        third.add(new ListSelectedRow());
+        third.get(0).setEntryPrimaryKeyValue(3L);
+        for (String[] run : new String[][]{{"submit", ""}, {"submit", SerializationUtils.toJsonString(third)}, {"audit", ""}}) {
+            OperateOption option = new OperateOption();
+            option.setVariableValue("bos_listselectedrowcollection", run[1]);
+            VerifyAvailableStockBasicQtyValidator validator = new VerifyAvailableStockBasicQtyValidator();
+            validator.setContext("pur_receipt", run[0], run[0], new HashMap<>(), option, rows(rows));
+            validator.validate();
+            System.out.println("12. available stock, " + run[0] + (run[1].isEmpty() ? ", all rows: " : ", row 3 selected: ")
+                    + validator.getMessages());
+        }
+
+        BillEntityType receive = new BillEntityType("im_purreceivebill", "采购入库单", "im");
+        receive.addEntry(new EntryType("billentry", "物料明细"));
+        EntityMetadataCache.register(receive);
+        MainEntityType warehouse = new MainEntityType("bd_warehouse", "仓库", "bd");
+        DynamicObject[] warehouses = {new DynamicObject(warehouse).set("id", 11L), new DynamicObject(warehouse).set("id", 12L)};
+        DynamicObject bill = receiveBill(false, warehouses[0], new Object[][]{{1L, 9001L, 4}, {2L, 9002L, 3}});
+        BusinessDataServiceHelper.save(receiveBill(false, warehouses[1], new Object[][]{{5L, 9001L, 6}}));
+        BusinessDataServiceHelper.save(receiveBill(true, warehouses[0], new Object[][]{{6L, 9001L, 100}}));
+        for (String parameter : new String[]{null, "{\"verifybasicqtydim\":\"warehouse\"}"}) {
+            VerifyMaxSumStockBasicQtyValidator validator = new VerifyMaxSumStockBasicQtyValidator();
+            Map<String, Object> validation = new HashMap<>();
+            validation.put("parameter", parameter);
+            validator.setContext("im_purreceivebill", "receive", "receive", validation, new OperateOption(),
+                    rows(bill.getDynamicObjectCollection("billentry")));
+            validator.validate();
+            System.out.println("13. max sum, parameter " + parameter + ": " + validator.getMessages());
+        }
+    }
+
+    private static DynamicObject receiveBill(boolean virtual, DynamicObject warehouse, Object[][] rows) {
+        DynamicObject supplier = new DynamicObject(new MainEntityType("bd_supplier", "供应商", "bd")).set("issuppcolla", true);
+        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("im_purreceivebill").set("isvirtualbill", virtual)
+                .set("ischargeoff", false).set("ischargeoffed", false).set("supplier", supplier);
+        for (Object[] row : rows) {
+            bill.getDynamicObjectCollection("billentry").addNew().set("id", row[0]).set("mainbillentryid", row[1])
+                    .set("mainbillnumber", "PM-" + row[1]).set("baseqty", row[2]).set("warehouse", warehouse)
+                    .set("srcbillentity", "pm_purorderbill");
+        }
+        return bill;
+    }
+
+    private static ExtendedDataEntity[] rows(DynamicObjectCollection rows) {
+        return rows.stream().map(ExtendedDataEntity::new).toArray(ExtendedDataEntity[]::new);
     }
 
     /** Jobs 2, 3 and 4: user-defined functions and the function-parameter editor. */

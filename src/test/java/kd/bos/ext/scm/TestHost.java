@@ -1,11 +1,14 @@
 package kd.bos.ext.scm;
 
+import java.util.List;
+
 import kd.bos.cache.ThreadCache;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntryType;
+import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.form.FormShowParameter;
@@ -38,6 +41,11 @@ public final class TestHost {
         }
         EntityMetadataCache.register(type);
         return type;
+    }
+
+    /** The rows handed to a validator. */
+    public static ExtendedDataEntity[] rows(List<DynamicObject> rows) {
+        return rows.stream().map(ExtendedDataEntity::new).toArray(ExtendedDataEntity[]::new);
     }
 
     /** A form over a new data entity of the type, with its controls. */

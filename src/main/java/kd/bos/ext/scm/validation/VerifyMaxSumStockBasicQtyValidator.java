@@ -155,9 +155,9 @@ public final class VerifyMaxSumStockBasicQtyValidator extends AbstractValidator 
         // 根据当前单据收集的分录，在核算单据中的维度，进行比较合计
         QFilter qFilter = new QFilter("isvirtualbill", "=", "0").and(new QFilter("ischargeoff", "=", "0")).and(new QFilter("ischargeoffed", "=", "0"));
         if ("order".equals(verifybasicqtydim)) {
-            qFilter = new QFilter("billentry.mainbillentryid", "in", verifyBillEntryPks);
+            qFilter.and(new QFilter("billentry.mainbillentryid", "in", verifyBillEntryPks));
         } else if ("salout".equals(verifybasicqtydim)) {
-            qFilter = new QFilter("billentry.srcsysbillentryid", "in", verifyBillEntryPks);
+            qFilter.and(new QFilter("billentry.srcsysbillentryid", "in", verifyBillEntryPks));
         } else if ("warehouse".equals(verifybasicqtydim)) {
             Collection<Long> wareHouseIds = new HashSet<>(1024);
             for (Map.Entry<String, Collection<Long>> entry : coreBillEntryOfAssistDataMap.entrySet()) {
@@ -166,7 +166,7 @@ public final class VerifyMaxSumStockBasicQtyValidator extends AbstractValidator 
                     wareHouseIds.addAll(entryValue);
                 }
             }
-            qFilter = new QFilter("billentry.mainbillentryid", "in", verifyBillEntryPks).and(new QFilter("billentry.warehouse", "in", wareHouseIds));
+            qFilter.and(new QFilter("billentry.mainbillentryid", "in", verifyBillEntryPks)).and(new QFilter("billentry.warehouse", "in", wareHouseIds));
         }
         // try-with-resources closes the base data set even if reading fails.
         try (
