@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.cache.ThreadCache;
@@ -33,7 +34,12 @@ import kd.bos.exception.KDException;
 import kd.bos.ext.scm.func.PurAvailableStockDataFunction;
 import kd.bos.ext.scm.func.ScMultiJointDataChannelConfig;
 import kd.bos.ext.scm.plugin.PurAvailableStockDataEdit;
+import kd.bos.ext.scm.plugin.VerifyAvailableParamPlugin;
+import kd.bos.ext.scm.plugin.VerifyMaxStockParamPlugin;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.metadata.entity.validation.CustValidation;
 import kd.bos.mvc.form.FormView;
 
 import kd.bos.context.RequestContext;
@@ -53,6 +59,68 @@ public class Example {
         apiQueryFilter();
         functions();
         validators();
+        validationEditors();
+    }
+
+    /** Jobs 10 and 11: the editors of the validators' parameters. */
+    static void validationEditors() {
+        PurchaseService purchase = new PurchaseService();
+        DispatchServiceHelper.register("IPurAvailableStockBasicQtyService", purchase);
+        BillEntityType order = new BillEntityType("pur_order", "采购订单", "pur");
+        order.addProperty(new DynamicProperty("billno", "单据编号"));
+        order.addEntry((EntryType) new EntryType("billentry", "明细").addProperty(new DynamicProperty("qty", "数量"))
+                .addProperty(new DynamicProperty("receivebaseqty", "收货基本数量")));
+        EntityMetadataCache.register(order);
+        BillEntityType receipt = new BillEntityType("pur_receipt", "收货单", "pur");
+        receipt.addEntry((EntryType) new EntryType("materialentry", "明细").addProperty(new DynamicProperty("qty", "数量"))
+                .addProperty(new DynamicProperty("basicqty", "基本数量")));
+        EntityMetadataCache.register(receipt);
+        MetadataDao.register("meta-receipt", "pur_receipt", null);
+        MainEntityType node = new MainEntityType("pbd_linkbillnode", "关联单据节点", "pbd");
+        MainEntityType ref = new MainEntityType("bos_ref", "引用", "bos");
+        String[][] links = {{"L1", "pur_order", "pur_receipt", "3DNB1TJBXL99"}, {"L2", "pur_receipt", "pur_order", "3DNB1TJBXL99"},
+            {"L3", "pur_order", "pur_receipt", "OTHER"}};
+        for (String[] link : links) {
+            BusinessDataServiceHelper.save(new DynamicObject(node).set("id", link[0]).set("number", "link-" + link[0])
+                    .set("sourceentity", new DynamicObject(ref).set("id", link[1]))
+                    .set("targetentity", new DynamicObject(ref).set("id", link[2]))
+                    .set("definelink", new DynamicObject(ref).set("id", link[3])));
+        }
+        MainEntityType form = new MainEntityType("pur_verifyavailableparam", "可用量校验参数", "pur");
+        for (String field : new String[]{"coreentitydim", "linkbillconfig", "coreqtyfield", "qtyfield", "verifybasicqtydim", "assistfield"}) {
+            form.addProperty(new DynamicProperty(field, field));
+        }
+        FormShowParameter show = new FormShowParameter();
+        show.setCustomParam("MetaContext", List.of(List.of(Map.of("Id", "meta-receipt", "Key", "pur_receipt"))));
+        FormView view = new FormView(show, new AbstractFormDataModel(new DynamicObject(form)), null);
+        for (String combo : new String[]{"coreentitydim", "linkbillconfig", "coreqtyfield", "qtyfield"}) {
+            view.addControl(new ComboEdit(combo));
+        }
+        VerifyAvailableParamPlugin editor = new VerifyAvailableParamPlugin();
+        editor.setView(view);
+        editor.afterCreateNewData(new EventObject(editor));
+        for (String combo : new String[]{"coreentitydim", "linkbillconfig", "coreqtyfield", "qtyfield"}) {
+            System.out.println("10. " + combo + " = " + view.getModel().getValue(combo) + ", items "
+                    + ((ComboEdit) view.getControl(combo)).getComboItems());
+        }
+        StringBuilder message = new StringBuilder();
+        System.out.println("10. checkValidation: " + editor.checkValidation(message) + " " + message.toString().replace("\t\n", " "));
+        editor.show(new CustValidation("{\"coreentitydim\":\"pur_order\",\"linkbillconfig\":\"L1\","
+                + "\"coreqtyfield\":\"receivebaseqty\",\"qtyfield\":\"basicqty\"}"));
+        CustValidation saved = new CustValidation(null);
+        System.out.println("10. checkValidation: " + editor.checkValidation(new StringBuilder()));
+        editor.save(saved);
+        System.out.println("10. saved " + saved.getParameter());
+
+        VerifyMaxStockParamPlugin maxStock = new VerifyMaxStockParamPlugin();
+        maxStock.setView(new FormView(show, new AbstractFormDataModel(new DynamicObject(form)), null));
+        maxStock.show(new CustValidation("{}"));
+        maxStock.getModel().setValue("assistfield", "");
+        maxStock.save(saved);
+        System.out.println("11. shown {}, saved " + saved.getParameter());
+        maxStock.getModel().setValue("verifybasicqtydim", " ");
+        message.setLength(0);
+        System.out.println("11. checkValidation: " + maxStock.checkValidation(message) + " " + message.toString().trim());
     }
 
     /** The purchase app's services, answering from the host's own data. */
@@ -80,6 +148,14 @@ public class Example {
 
         public Map<String, String> queryOrderStockBasicQty(Collection<String> entryIds, Map<String, String> custom) {
             return shipped;
+        }
+
+        public Collection<String> getTargetWriteProperty(String entityNumber) {
+            return List.of("receivebaseqty");
+        }
+
+        public Collection<String> getAvailableQtyField(String entityNumber) {
+            return List.of("basicqty");
         }
 
         public String getCosmicJointDataChannelId() {
