@@ -8,6 +8,7 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import kd.bos.cache.ThreadCache;
 import kd.bos.dataentity.OperateOption;
@@ -36,7 +37,14 @@ import kd.bos.ext.scm.func.ScMultiJointDataChannelConfig;
 import kd.bos.ext.scm.plugin.PurAvailableStockDataEdit;
 import kd.bos.ext.scm.plugin.VerifyAvailableParamPlugin;
 import kd.bos.ext.scm.plugin.VerifyMaxStockParamPlugin;
+import kd.bos.ext.scm.operation.BusinessTrackingOperation;
+import kd.bos.ext.scm.plugin.BusinessTrackingParamPlugin;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.metadata.entity.operation.CustOperationParameter;
+import kd.bos.mvc.bill.BillModel;
+import kd.bos.mvc.bill.BillView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.entity.validation.CustValidation;
@@ -60,6 +68,86 @@ public class Example {
         functions();
         validators();
         validationEditors();
+        businessTracking();
+    }
+
+    /** Jobs 5 and 6: the business-tracking operation and its parameter editor. */
+    static void businessTracking() {
+        BillEntityType order = new BillEntityType("pur_order", "采购订单", "pur");
+        order.addProperty(new DynamicProperty("billno", "单据编号"));
+        order.addEntry((EntryType) new EntryType("billentry", "物料明细").addProperty(new DynamicProperty("id", "id")));
+        EntityMetadataCache.register(order);
+        MetadataDao.register("meta-order", "pur_order", null);
+        MainEntityType tracking = new MainEntityType("pbd_executetracking", "执行关系", "pbd");
+        MainEntityType ref = new MainEntityType("bos_ref", "引用", "bos");
+        tracking.addEntry(new EntryType("entryentity", "关系"));
+        EntityMetadataCache.register(tracking);
+        Object[][] configs = {{"T1", "采购执行", true, "pur_order"}, {"T2", "停用", false, "pur_order"}, {"T3", "销售执行", true, "sm_order"}};
+        for (Object[] config : configs) {
+            DynamicObject saved = new DynamicObject(tracking).set("id", config[0]).set("number", "N" + config[0])
+                    .set("name", config[1]).set("enable", config[2]);
+            for (int i = 0; i < 2; i++) {
+                saved.getDynamicObjectCollection("entryentity").addNew().set("sourceentity", new DynamicObject(ref).set("id", config[3]));
+            }
+            BusinessDataServiceHelper.save(saved);
+        }
+        MainEntityType paramForm = new MainEntityType("pbd_trackingparam", "追踪参数", "pbd");
+        for (String field : new String[]{"executeconfig", "showformid", "entrynumber"}) {
+            paramForm.addProperty(new DynamicProperty(field, field));
+        }
+        FormShowParameter show = new FormShowParameter();
+        show.setCustomParam("MetaContext", List.of(List.of(Map.of("Id", "meta-order", "Key", "pur_order"))));
+        FormView editorView = new FormView(show, new AbstractFormDataModel(new DynamicObject(paramForm)), null)
+                .addControl(new ComboEdit("executeconfig")).addControl(new ComboEdit("entrynumber"));
+        BusinessTrackingParamPlugin editor = new BusinessTrackingParamPlugin();
+        editor.setView(editorView);
+        editor.afterCreateNewData(new EventObject(editor));
+        System.out.println("6. executeconfig items " + ((ComboEdit) editorView.getControl("executeconfig")).getComboItems()
+                + ", entrynumber items " + ((ComboEdit) editorView.getControl("entrynumber")).getComboItems());
+        StringBuilder message = new StringBuilder();
+        System.out.println("6. check empty: " + editor.check(message) + " " + message);
+        editor.show(new CustOperationParameter("{\"executetrackingid\":\"T1\",\"showformid\":\"pbd_businesstrackinggraph\","
+                + "\"entrynumber\":\"billentry\"}"));
+        CustOperationParameter parameter = new CustOperationParameter(null);
+        editor.save(parameter);
+        System.out.println("6. check: " + editor.check(new StringBuilder()) + ", saved " + parameter.getParameter());
+
+        Map<String, Object> opMeta = Map.of("parameter", Map.of("parameter", parameter.getParameter()));
+        FormShowParameter listShow = new FormShowParameter();
+        listShow.setPageId("list1");
+        ListSelectedRowCollection selected = new ListSelectedRowCollection();
+        ListSelectedRow row = new ListSelectedRow();
+        row.setPrimaryKeyValue(100L);
+        row.setBillNo("PO-1");
+        row.setEntryEntityKey("billentry");
+        row.setEntryPrimaryKeyValue(201L);
+        selected.add(row);
+        ListView list = new ListView(listShow, "pur_order", selected);
+        new BusinessTrackingOperation().execute(list, opMeta);
+        printShown("5. from a list", list);
+        selected.clear();
+        new BusinessTrackingOperation().execute(list, opMeta);
+        System.out.println("5. from a list with no row: " + list.getTips());
+
+        DynamicObject bill = new DynamicObject(order).set("id", 100L).set("billno", "PO-1");
+        bill.getDynamicObjectCollection("billentry").addNew().set("id", 201L);
+        FormShowParameter billShow = new FormShowParameter();
+        billShow.setPageId("bill1");
+        BillView billView = new BillView(billShow, new BillModel(bill), null);
+        EntryGrid grid = new EntryGrid("billentry");
+        grid.setSelectRows(0);
+        billView.addControl(grid);
+        new BusinessTrackingOperation().execute(billView, Map.of("parameter", Map.of("parameter",
+                "{\"executetrackingid\":\"T1\",\"showformid\":\"pbd_businesstracker\",\"entrynumber\":\"billentry\"}")));
+        printShown("5. from a bill", billView);
+    }
+
+    private static void printShown(String what, FormView view) {
+        for (FormShowParameter shown : view.getShownForms()) {
+            System.out.println(what + ": opened " + shown.getFormId() + " " + shown.getOpenStyle().getShowType() + " in "
+                    + shown.getOpenStyle().getTargetKey() + ", page " + shown.getPageId() + ", caption " + shown.getCaption()
+                    + ", params " + new TreeMap<>(shown.getCustomParams()));
+        }
     }
 
     /** Jobs 10 and 11: the editors of the validators' parameters. */
