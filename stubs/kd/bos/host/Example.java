@@ -3,6 +3,7 @@
 package kd.bos.host;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -39,7 +40,14 @@ import kd.bos.ext.scm.plugin.VerifyAvailableParamPlugin;
 import kd.bos.ext.scm.plugin.VerifyMaxStockParamPlugin;
 import kd.bos.ext.scm.operation.BusinessTrackingOperation;
 import kd.bos.ext.scm.plugin.BusinessTrackingParamPlugin;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.ext.scm.operation.ScmOpenFormOperation;
+import kd.bos.ext.scm.plugin.ScmOpenFormParaEditPlugin;
+import kd.bos.ext.scm.service.ScmOpenFormService;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.AbstractGrid;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.field.TextEdit;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.metadata.entity.operation.CustOperationParameter;
 import kd.bos.mvc.bill.BillModel;
@@ -69,6 +77,63 @@ public class Example {
         validators();
         validationEditors();
         businessTracking();
+        openForm();
+    }
+
+    /** Jobs 8 and 7: the open-form parameter editor, then the operation opening the form it set. */
+    static void openForm() {
+        MainEntityType paramForm = new MainEntityType("scm_openformparam", "打开表单参数", "scm");
+        paramForm.addProperty(new DynamicProperty("modeltype", "模型类型")).addProperty(new BasedataProp("form", "表单"))
+                .addProperty(new DynamicProperty("showtype", "打开方式")).addProperty(new DynamicProperty("targetkey", "目标"));
+        EntryType entry = new EntryType("entryentity", "自定义参数");
+        for (String field : new String[]{"key", "formula", "formuladesc", "multi"}) {
+            entry.addProperty(new DynamicProperty(field, field));
+        }
+        paramForm.addEntry(entry);
+        FormShowParameter designer = new FormShowParameter();
+        designer.setCustomParams(new HashMap<>(Map.of("context", "ctx-pur_order", "metaType", "bill")));
+        FormView grandParent = new FormView(designer, null, null);
+        FormShowParameter show = new FormShowParameter();
+        show.setFormId("scm_openformparam");
+        FormView view = new FormView(show, new AbstractFormDataModel(new DynamicObject(paramForm)),
+                new FormView(new FormShowParameter(), null, grandParent));
+        TextEdit formula = new TextEdit("formula");
+        AbstractGrid grid = new AbstractGrid("entryentity");
+        view.addControl(formula).addControl(grid);
+        ScmOpenFormParaEditPlugin editor = new ScmOpenFormParaEditPlugin();
+        editor.setView(view);
+        editor.registerListener(new EventObject(editor));
+        editor.show(new CustOperationParameter("{\"modeltype\":\"bill\",\"form\":\"meta-receipt\",\"customParams\":["
+                + "{\"key\":\"no\",\"formula\":\"billno\",\"formulaDesc\":\"单据编号\",\"multi\":false},"
+                + "{\"key\":\"nos\",\"formula\":\"billno\",\"multi\":true}]}"));
+        grid.getEntryState().setFocusRow(1);
+        formula.click();
+        FormShowParameter opened = view.getShownForms().get(0);
+        System.out.println("8. formula click opened " + opened.getFormId() + " " + opened.getOpenStyle().getShowType() + ", caption "
+                + opened.getCaption() + ", callback " + opened.getCloseCallBack().getActionId() + ", params " + new TreeMap<>(opened.getCustomParams()));
+        editor.closedCallBack(new ClosedCallBackEvent(view, opened.getCloseCallBack().getActionId(),
+                Map.of("RuleCondition", "billno + '/' + getCosmicJointDataChannelId()", "RuleDescription", "编号/通道")));
+        CustOperationParameter parameter = new CustOperationParameter(null);
+        editor.save(parameter);
+        System.out.println("8. saved " + parameter.getParameter());
+
+        BillEntityType order = new BillEntityType("pur_order", "采购订单", "pur");
+        order.addProperty(new DynamicProperty("billno", "单据编号"));
+        EntityMetadataCache.register(order);
+        DynamicObject[] bills = {new DynamicObject(order).set("id", 100L).set("billno", "PO-1"),
+            new DynamicObject(order).set("id", 101L).set("billno", "PO-2")};
+        Arrays.stream(bills).forEach(BusinessDataServiceHelper::save);
+        ThreadCache.clear();
+        Map<String, Object> opMeta = Map.of("parameter", Map.of("parameter", parameter.getParameter()));
+        ListView list = new ListView(new FormShowParameter(), "pur_order", new ListSelectedRowCollection());
+        ScmOpenFormOperation operation = new ScmOpenFormOperation();
+        operation.setEntity("pur_order", bills, new ScmOpenFormService());
+        operation.execute(list, opMeta);
+        printShown("7. from a list of two bills", list);
+        BillView billView = new BillView(new FormShowParameter(), new BillModel(bills[1]), null);
+        operation.setEntity("pur_order", new DynamicObject[]{bills[1]}, new ScmOpenFormService());
+        operation.execute(billView, opMeta);
+        printShown("7. from bill PO-2", billView);
     }
 
     /** Jobs 5 and 6: the business-tracking operation and its parameter editor. */
@@ -146,7 +211,7 @@ public class Example {
         for (FormShowParameter shown : view.getShownForms()) {
             System.out.println(what + ": opened " + shown.getFormId() + " " + shown.getOpenStyle().getShowType() + " in "
                     + shown.getOpenStyle().getTargetKey() + ", page " + shown.getPageId() + ", caption " + shown.getCaption()
-                    + ", params " + new TreeMap<>(shown.getCustomParams()));
+                    + ", params " + new TreeMap<>(shown.getCustomParams()) + ", as " + shown.getClass().getSimpleName());
         }
     }
 
