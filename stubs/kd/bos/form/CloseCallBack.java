@@ -1,17 +1,11 @@
-// Stand-in for the host's CloseCallBack: which plug-in hears, under which action id, that a form closed.
+// Stand-in for the host's CloseCallBack: the action id under which a plug-in hears that a form closed.
 package kd.bos.form;
 
 public class CloseCallBack {
-    private final Object plugin;
     private final String actionId;
 
     public CloseCallBack(Object plugin, String actionId) {
-        this.plugin = plugin;
         this.actionId = actionId;
-    }
-
-    public Object getPlugin() {
-        return plugin;
     }
 
     public String getActionId() {
