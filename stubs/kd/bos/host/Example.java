@@ -157,7 +157,8 @@ public class Example {
         for (FormShowParameter shown : view.getShownForms()) {
             System.out.println(what + ": opened " + shown.getClass().getSimpleName() + " " + shown.getFormId() + " "
                     + shown.getOpenStyle().getShowType() + " in " + shown.getOpenStyle().getTargetKey() + ", page "
-                    + shown.getPageId() + ", caption " + shown.getCaption() + ", params " + new TreeMap<>(shown.getCustomParams()));
+                    + shown.getPageId() + ", caption " + shown.getCaption() + ", params " + new TreeMap<>(shown.getCustomParams())
+                    + (shown.getClientParams().isEmpty() ? "" : ", client params " + new TreeMap<>(shown.getClientParams())));
         }
     }
 
