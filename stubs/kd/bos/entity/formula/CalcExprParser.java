@@ -6,12 +6,14 @@ import org.apache.commons.jexl3.JexlBuilder;
 import org.apache.commons.jexl3.JexlContext;
 import org.apache.commons.jexl3.JexlEngine;
 import org.apache.commons.jexl3.introspection.JexlMethod;
+import org.apache.commons.jexl3.introspection.JexlPermissions;
 
 import kd.bos.entity.function.BOSUDFunction;
 import kd.bos.entity.function.FunctionManage;
 
 public class CalcExprParser {
-    private static final JexlEngine ENGINE = new JexlBuilder().strict(false).silent(false).create();
+    private static final JexlEngine ENGINE = new JexlBuilder().strict(false).silent(false)
+            .permissions(JexlPermissions.RESTRICTED.compose("kd.bos.dataentity.entity.*")).create();
 
     public static Object getExpressionValue(String formula, ExpressionContext context, FunctionManage funcLib) {
         RowDataModel row = ((BOSExpressionContext) context).getRowDataModel();

@@ -32,16 +32,20 @@ import kd.bos.servicehelper.DispatchServiceHelper;
 
 class ScmOpenFormOperationTest {
     private static final String PARAMS = "\"customParams\":[{\"key\":\"no\",\"formula\":\"billno\",\"multi\":false},"
-            + "{\"key\":\"nos\",\"formula\":\"billno\",\"multi\":true},{\"key\":\"skip\",\"formula\":\"\"}]";
+            + "{\"key\":\"nos\",\"formula\":\"billno\",\"multi\":true},{\"key\":\"skip\",\"formula\":\"\"},"
+            + "{\"key\":\"cust\",\"formula\":\"customer.name\",\"multi\":false},{\"key\":\"custs\",\"formula\":\"customer.name\",\"multi\":true}]";
     private DynamicObject[] bills;
 
     @BeforeEach
     void host() {
         TestHost.reset();
         MetadataDao.register("meta-receipt", "pur_receipt", null);
-        MainEntityType order = TestHost.bill("pur_order", "pur", "billno");
-        bills = new DynamicObject[]{new DynamicObject(order).set("id", 100L).set("billno", "PO-1"),
-            new DynamicObject(order).set("id", 101L).set("billno", "PO-2")};
+        MainEntityType order = TestHost.bill("pur_order", "pur", "billno", "customer");
+        MainEntityType customer = TestHost.bill("bd_customer", "bd", "name");
+        bills = new DynamicObject[]{new DynamicObject(order).set("id", 100L).set("billno", "PO-1")
+                .set("customer", new DynamicObject(customer).set("name", "Ann")),
+            new DynamicObject(order).set("id", 101L).set("billno", "PO-2")
+                .set("customer", new DynamicObject(customer).set("name", "Bob"))};
         for (DynamicObject bill : bills) {
             BusinessDataServiceHelper.save(bill);
         }
@@ -66,7 +70,8 @@ class ScmOpenFormOperationTest {
         assertTrue(shown instanceof BillShowParameter);
         assertEquals("pur_receipt", shown.getFormId());
         assertEquals(ShowType.Modal, shown.getOpenStyle().getShowType());
-        assertEquals(Map.of("no", "PO-2", "nos", List.of("PO-1", "PO-2")), shown.getCustomParams());
+        assertEquals(Map.of("no", "PO-2", "nos", List.of("PO-1", "PO-2"), "cust", "Bob", "custs", List.of("Ann", "Bob")),
+                shown.getCustomParams());
 
         view = list();
         run(view, bills, "{\"form\":\"meta-receipt\",\"modeltype\":\"list\",\"showtype\":\""
