@@ -41,6 +41,11 @@ public class DynamicObject {
         return ref instanceof DynamicObject ? ((DynamicObject) ref).get(path.substring(dot + 1)) : null;
     }
 
+    /** The primary key, held as "id". */
+    public Object getPkValue() {
+        return values.get("id");
+    }
+
     public DynamicObject set(String name, Object value) {
         values.put(name, value);
         return this;

@@ -1,6 +1,6 @@
 // Stand-in for the host's QFilter: a condition on a property path; and/or add to this filter and
-// return it, and a chain reads left to right. A boolean compares as "1"/"0", a referenced object
-// by its id.
+// return it, and a chain reads as SQL reads it, and before or; a filter added whole stays one
+// condition. A boolean compares as "1"/"0", a referenced object by its id.
 package kd.bos.orm.query;
 
 import java.util.ArrayList;
@@ -41,12 +41,18 @@ public class QFilter {
 
     /** Whether a row passes, given the value of each property path in it. */
     public boolean test(Function<String, Object> row) {
-        boolean result = matches(row.apply(property));
+        boolean result = false;
+        boolean and = matches(row.apply(property));
         for (int i = 0; i < nests.size(); i++) {
             boolean next = nests.get(i).test(row);
-            result = nestIsAnd.get(i) ? result && next : result || next;
+            if (nestIsAnd.get(i)) {
+                and = and && next;
+            } else {
+                result = result || and;
+                and = next;
+            }
         }
-        return result;
+        return result || and;
     }
 
     /** Adds every property path this filter reads. */
@@ -68,8 +74,8 @@ public class QFilter {
         if ("is not null".equals(cp)) {
             return actual != null;
         }
-        if ("in".equals(cp)) {
-            return ((Collection<?>) value).stream().anyMatch(item -> same(actual, item));
+        if ("in".equals(cp) || "not in".equals(cp)) {
+            return ((Collection<?>) value).stream().anyMatch(item -> same(actual, item)) == "in".equals(cp);
         }
         return same(actual, value);
     }

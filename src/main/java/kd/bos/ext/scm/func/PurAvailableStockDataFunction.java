@@ -131,8 +131,9 @@ public final class PurAvailableStockDataFunction implements BOSUDFunction, BOSBa
             }
         });
         // The cached map is keyed by quantity property name, e.g. "qty" or "basicqty" as
-        // CacheValue reads them.
-        return cacheValue.getOrderAvailableMap().get(qtyPropertyDim);
+        // CacheValue reads them. With no map for the entry the quantity is zero.
+        Map<String, BigDecimal> orderAvailableMap = cacheValue.getOrderAvailableMap();
+        return orderAvailableMap == null ? BigDecimal.ZERO : orderAvailableMap.get(qtyPropertyDim);
     }
 
 

@@ -124,8 +124,8 @@ public class ScmOpenFormOperation extends DefaultEntityOperate {
 		}
 		FormShowParameter showParameter = (FormShowParameter) TypesContainer.createInstance(clasz);
 		OpenStyle openStyle = new OpenStyle();
-		// "report" and "parameter" get no form id and no show type here; only the JSON settings
-		// below apply to them.
+		// "report" and "parameter" get the form id but no show type here; only the JSON settings
+		// below set it for them.
 		switch (modelType) {
 			case "list":
 				((ListShowParameter) showParameter).setBillFormId(number);
@@ -136,6 +136,10 @@ public class ScmOpenFormOperation extends DefaultEntityOperate {
 			case "base":
 				showParameter.setFormId(number);
 				openStyle.setShowType(ShowType.Modal);
+				break;
+			case "report":
+			case "parameter":
+				showParameter.setFormId(number);
 				break;
 			default:
 				break;

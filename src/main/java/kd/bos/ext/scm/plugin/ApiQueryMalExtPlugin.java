@@ -13,7 +13,11 @@ public class ApiQueryMalExtPlugin implements ApiQueryPlugin {
     public QFilter getFilter(QFilter filter, Map<String, Object> reqData) {
         Map<String, Object> data = (Map<String, Object>) reqData.get("data");
         // Only a non-blank "route" entry in the request's "data" map matters: the mal filter
-        // service then builds the filter. Otherwise the incoming filter is returned unchanged.
+        // service then builds the filter. Otherwise, or with no "data" map, the incoming filter
+        // is returned unchanged.
+        if (data == null) {
+            return filter;
+        }
         for (Map.Entry<String, Object> entry : data.entrySet()) {
             if (StringUtils.equals("route", entry.getKey()) && StringUtils.isNotBlank(entry.getValue())) {
                 return (QFilter)DispatchServiceHelper.invokeBizService("scm", "mal", "MalBasedataFilterService", "getFilter", new Object[]{String.valueOf(entry.getValue()),filter,reqData});

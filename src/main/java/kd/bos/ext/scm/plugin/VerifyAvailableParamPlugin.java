@@ -133,9 +133,9 @@ public final class VerifyAvailableParamPlugin extends CustValidationParamPlugin 
 
             // Link nodes are matched in both directions, core entity to this entity and this
             // entity to core entity, together with one fixed definelink id.
-            QFilter qFilter = new QFilter("sourceentity.id", "=", coreEntityNumber)
+            QFilter qFilter = new QFilter("definelink.id", "=", "3DNB1TJBXL99").and(new QFilter("sourceentity.id", "=", coreEntityNumber)
                     .and(new QFilter("targetentity.id", "=", entityNumber)).or(new QFilter("targetentity.id", "=", coreEntityNumber)
-                            .and(new QFilter("sourceentity.id", "=", entityNumber))).and(new QFilter("definelink.id", "=", "3DNB1TJBXL99"));
+                            .and(new QFilter("sourceentity.id", "=", entityNumber))));
 
             String sixId = "kd.bos.ext.scm.plugin.VerifyAvailableParamPlugin";
             String entityId = "pbd_linkbillnode";

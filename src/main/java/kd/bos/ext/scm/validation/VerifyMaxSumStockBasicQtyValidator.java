@@ -88,10 +88,13 @@ public final class VerifyMaxSumStockBasicQtyValidator extends AbstractValidator 
         // For each dimension entry, the ids of the warehouse or assist field used by its rows.
         // These go to the service and, for the warehouse dimension, narrow the saved-bill query.
         Map<String, Collection<Long>> coreBillEntryOfAssistDataMap = new HashMap<>(1024);
+        // The validated bills, left out of the saved-bill query so their rows are not counted twice.
+        Collection<Object> billPks = new HashSet<>(16);
         DynamicObject bill = null;
         for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
             DynamicObject dynamicObject = extendedDataEntity.getDataEntity();
             bill = (DynamicObject) dynamicObject.getParent();
+            billPks.add(bill.getPkValue());
             // A row counts only when its bill passes checkBill and its source entity is
             // pm_purorderbill.
             if (checkBill(bill) && checkEntry(dynamicObject)) {
@@ -153,7 +156,8 @@ public final class VerifyMaxSumStockBasicQtyValidator extends AbstractValidator 
             return;
         }
         // 根据当前单据收集的分录，在核算单据中的维度，进行比较合计
-        QFilter qFilter = new QFilter("isvirtualbill", "=", "0").and(new QFilter("ischargeoff", "=", "0")).and(new QFilter("ischargeoffed", "=", "0"));
+        QFilter qFilter = new QFilter("isvirtualbill", "=", "0").and(new QFilter("ischargeoff", "=", "0")).and(new QFilter("ischargeoffed", "=", "0"))
+                .and(new QFilter("id", "not in", billPks));
         if ("order".equals(verifybasicqtydim)) {
             qFilter.and(new QFilter("billentry.mainbillentryid", "in", verifyBillEntryPks));
         } else if ("salout".equals(verifybasicqtydim)) {
@@ -166,7 +170,7 @@ public final class VerifyMaxSumStockBasicQtyValidator extends AbstractValidator 
                     wareHouseIds.addAll(entryValue);
                 }
             }
-            qFilter.and(new QFilter("billentry.mainbillentryid", "in", verifyBillEntryPks)).and(new QFilter("billentry.warehouse", "in", wareHouseIds));
+            qFilter.and(new QFilter("billentry.mainbillentryid", "in", verifyBillEntryPks)).and(new QFilter("billentry." + warehouseField, "in", wareHouseIds));
         }
         // try-with-resources closes the base data set even if reading fails.
         try (
@@ -200,8 +204,9 @@ public final class VerifyMaxSumStockBasicQtyValidator extends AbstractValidator 
             BigDecimal stockDimQty = orderDimMap.get(stockDimEntryId);
             BigDecimal srmStockDimQty = srmStockDimMap.get(stockDimEntryId);
             // Rows on the same dimension entry share one total, so each of them is flagged. The
-            // two plain-string quantities are passed as extra message arguments.
-            if (stockDimQty != null && stockDimQty.compareTo(srmStockDimQty) > 0) {
+            // two plain-string quantities are passed as extra message arguments. An entry with no
+            // supplier-side quantity is not compared.
+            if (stockDimQty != null && srmStockDimQty != null && stockDimQty.compareTo(srmStockDimQty) > 0) {
                 checkMessage.append(ResManager.loadKDString("第{0}行确认接收后，订单{1}的关联数量将超过供应商发货数量", "VerifyMaxSumStockBasicQtyValidator_0", "bos-ext-scm", new Object[] {rowIndex, mainBillNumber, stockDimQty.toPlainString(), srmStockDimQty.toPlainString()}));
             }
             ++rowIndex;

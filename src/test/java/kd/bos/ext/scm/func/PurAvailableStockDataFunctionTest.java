@@ -72,5 +72,7 @@ class PurAvailableStockDataFunctionTest {
         assertEquals(BigDecimal.ZERO, call("scp_order", "pur_deliveryschedule", null));
         assertTrue(asked.isEmpty());
         assertTrue(new PurAvailableStockDataFunction().batchCall(Set.of(new BatchFuncRunParam())).isEmpty());
+        // The service has no data for this entry.
+        assertEquals(BigDecimal.ZERO, call("pur_order", "pur_deliveryschedule", row.set("id", 502L)));
     }
 }

@@ -99,5 +99,7 @@ class ScmOpenFormOperationTest {
         assertTrue(run(none, new DynamicObject[0], "{\"form\":\"meta-receipt\",\"modeltype\":\"bill\"}").isShowMessage());
         run(none, bills, "{\"form\":\"meta-receipt\",\"modeltype\":\"dialog\"}");
         assertTrue(none.getShownForms().isEmpty());
+        run(none, bills, "{\"form\":\"meta-receipt\",\"modeltype\":\"report\"}");
+        assertEquals("pur_receipt", none.getShownForms().get(0).getFormId());
     }
 }

@@ -25,5 +25,6 @@ class ApiQueryMalExtPluginTest {
         assertEquals("route = goods", plugin.getFilter(incoming, Map.of("data", Map.of("route", "goods"))).toString());
         assertSame(incoming, plugin.getFilter(incoming, Map.of("data", Map.of("route", " "))));
         assertSame(incoming, plugin.getFilter(incoming, Map.of("data", Map.of("other", "goods"))));
+        assertSame(incoming, plugin.getFilter(incoming, Map.of()));
     }
 }

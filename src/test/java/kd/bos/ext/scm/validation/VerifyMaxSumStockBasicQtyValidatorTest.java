@@ -21,6 +21,7 @@ class VerifyMaxSumStockBasicQtyValidatorTest {
     private final MainEntityType ref = new MainEntityType("bd_ref", "ref", "bd");
     private final DynamicObject w1 = new DynamicObject(ref).set("id", 11L);
     private final DynamicObject w2 = new DynamicObject(ref).set("id", 12L);
+    private Map<String, String> shipped = Map.of("9001", "10", "9002", "10");
 
     @BeforeEach
     void host() {
@@ -32,7 +33,7 @@ class VerifyMaxSumStockBasicQtyValidatorTest {
             }
 
             public Map<String, String> queryOrderStockBasicQty(Collection<String> ids, Map<String, String> custom) {
-                return Map.of("9001", "10", "9002", "10");
+                return shipped;
             }
         });
     }
@@ -43,7 +44,7 @@ class VerifyMaxSumStockBasicQtyValidatorTest {
                 .set("supplier", new DynamicObject(ref).set("issuppcolla", true));
         for (Object[] row : rows) {
             bill.getDynamicObjectCollection("billentry").addNew().set("mainbillentryid", row[0]).set("baseqty", row[1])
-                    .set("mainbillnumber", "PM-" + row[0]).set("warehouse", warehouse).set("srcbillentity", row[2]);
+                    .set("mainbillnumber", "PM-" + row[0]).set("warehouse", warehouse).set("location", w1).set("srcbillentity", row[2]);
         }
         return bill;
     }
@@ -62,11 +63,16 @@ class VerifyMaxSumStockBasicQtyValidatorTest {
     void flagsRowsWhoseTotalWithSavedBillsPassesTheShippedQuantity() {
         BusinessDataServiceHelper.save(bill(false, w2, new Object[][]{{9001L, 6, "x"}, {9002L, 8, "x"}}));
         BusinessDataServiceHelper.save(bill(true, w1, new Object[][]{{9001L, 100, "x"}}));
-        DynamicObject current = bill(false, w1, new Object[][]{{9001L, 4, "pm_purorderbill"}, {9002L, 3, "pm_purorderbill"}});
+        DynamicObject current = bill(false, w1, new Object[][]{{9001L, 4, "pm_purorderbill"}, {9002L, 3, "pm_purorderbill"}}).set("id", 7L);
         // 9001: 4 + 6 is not past 10, the saved virtual bill does not count; 9002: 3 + 8 is.
-        assertEquals(List.of("第2行确认接收后，订单PM-9002的关联数量将超过供应商发货数量"), validate("submit", null, current));
-        // The warehouse dimension counts only saved rows in this bill's warehouses.
+        List<String> row2 = List.of("第2行确认接收后，订单PM-9002的关联数量将超过供应商发货数量");
+        assertEquals(row2, validate("submit", null, current));
+        // The warehouse dimension counts only saved rows in this bill's warehouses, or in its assist field's.
         assertEquals(List.of(), validate("receive", "{\"verifybasicqtydim\":\"warehouse\"}", current));
+        assertEquals(row2, validate("receive", "{\"verifybasicqtydim\":\"warehouse\",\"assistfield\":\"location\"}", current));
+        // Once saved, the bill itself is not counted again.
+        BusinessDataServiceHelper.save(current);
+        assertEquals(row2, validate("submit", null, current));
     }
 
     @Test
@@ -77,5 +83,8 @@ class VerifyMaxSumStockBasicQtyValidatorTest {
         assertEquals(List.of(), validate("audit", null, bill(false, w1, rows)));
         assertEquals(List.of(), validate("submit", null, bill(true, w1, rows)));
         assertEquals(List.of(), validate("submit", null, bill(false, w1, new Object[][]{{9001L, 4, "pm_other"}})));
+        // An entry the service gives no quantity for is not compared.
+        shipped = Map.of("9002", "1");
+        assertEquals(List.of(), validate("submit", null, bill(false, w1, rows)));
     }
 }
