@@ -44,18 +44,18 @@ public final class BusinessTrackingOperation extends FormOperate {
 		Map<String, Object> parameters = (Map<String, Object>) opMeta.get("parameter");
 		if (parameters != null && !parameters.isEmpty()) {
 			String parameterString = (String) parameters.get("parameter");
-			Map<String, Object> jsonString = SerializationUtils.fromJsonString(parameterString, Map.class);
-			if (jsonString != null && !jsonString.isEmpty()) {
+			Map<String, Object> jsonMap = SerializationUtils.fromJsonString(parameterString, Map.class);
+			if (jsonMap != null && !jsonMap.isEmpty()) {
 
-				Object executetrackingid = jsonString.get(BusinessTrackingParameter.EXECUTETRACKINGID);
+				Object executetrackingid = jsonMap.get(BusinessTrackingParameter.EXECUTETRACKINGID);
 				if (executetrackingid != null) {
 					this.opParameter.put(BusinessTrackingParameter.EXECUTETRACKINGID, executetrackingid.toString());
 				}
-				Object showFormId = jsonString.get(BusinessTrackingParameter.DEFAULTSHOWFORMID);
+				Object showFormId = jsonMap.get(BusinessTrackingParameter.DEFAULTSHOWFORMID);
 				if (showFormId != null) {
 					this.opParameter.put(BusinessTrackingParameter.DEFAULTSHOWFORMID, showFormId.toString());
 				}
-				Object entryNumber = jsonString.get(BusinessTrackingParameter.ENTRYNUMBER);
+				Object entryNumber = jsonMap.get(BusinessTrackingParameter.ENTRYNUMBER);
 				// The entry key is kept only when it is non-blank. A null entryNumber later means
 				// the whole bill is tracked, not one entry row.
 				if (entryNumber != null && !entryNumber.toString().trim().isEmpty()) {
@@ -96,10 +96,10 @@ public final class BusinessTrackingOperation extends FormOperate {
 				if (primaryKeyValues.length != this.maxSelectCount) {
 					if (primaryKeyValues.length > this.maxSelectCount) {
 						this.getView().showTipNotification(ResManager.loadKDString("查看业务追踪图只能选择一条数据查看。",
-								"BusinessTrackingOperation_0", "bos-ext-scm", new Object[0]), Integer.parseInt("5000"));
+								"BusinessTrackingOperation_0", "bos-ext-scm", new Object[0]), 5000);
 					} else {
 						this.getView().showTipNotification(ResManager.loadKDString("查看业务追踪图至少选择一条数据查看。",
-								"BusinessTrackingOperation_1", "bos-ext-scm", new Object[0]), Integer.parseInt("5000"));
+								"BusinessTrackingOperation_1", "bos-ext-scm", new Object[0]), 5000);
 					}
 					return operationResult;
 				}
@@ -145,13 +145,13 @@ public final class BusinessTrackingOperation extends FormOperate {
 					EntryGrid entryGrid = getView().getControl(entryNumber);
 					int[] rowIndexs = entryGrid.getSelectRows();
 					if (rowIndexs.length == 1) {
-						DynamicObject currencyRow = billModel.getEntryRowEntity(entryNumber, rowIndexs[0]);
-						if (currencyRow != null) {
-							entryId = currencyRow.getLong("id");
+						DynamicObject currentRow = billModel.getEntryRowEntity(entryNumber, rowIndexs[0]);
+						if (currentRow != null) {
+							entryId = currentRow.getLong("id");
 						}
 					} else if (rowIndexs.length > 1) {
 						this.getView().showTipNotification(ResManager.loadKDString("查看业务追踪图只能选择一条分录查看。",
-								"BusinessTrackingOperation_2", "bos-ext-scm", new Object[0]), Integer.parseInt("5000"));
+								"BusinessTrackingOperation_2", "bos-ext-scm", new Object[0]), 5000);
 						return operationResult;
 					}
 				}
@@ -181,14 +181,14 @@ public final class BusinessTrackingOperation extends FormOperate {
 	 */
 	private void showForm(String entityNumber, String billNo, Long billId, String entryNumber, Long entryId) {
 		FormShowParameter showParameter = new FormShowParameter();
-		String shorFormId = BusinessTrackingParameter.PBD_BUSINESSTRACKER;
+		String trackerFormId = BusinessTrackingParameter.PBD_BUSINESSTRACKER;
 
 		// 按单据生成页面id，已存在对应视图时复用其页面id
 		try {
 			// The page id is built from the view, the bill and the entry, so the same bill and
 			// entry map to the same page. A failure is only logged, and the form then opens with
 			// no page id set.
-			String pageId = this.generatePageForListOp(this.getView(), shorFormId, billId, entryId);
+			String pageId = this.generatePageForListOp(this.getView(), trackerFormId, billId, entryId);
 			IFormView formView = this.getView().getViewNoPlugin(pageId);
 			if (formView != null) {
 				showParameter.setPageId(formView.getFormShowParameter().getPageId());
@@ -196,7 +196,7 @@ public final class BusinessTrackingOperation extends FormOperate {
 				showParameter.setPageId(pageId);
 			}
 		} catch (RuntimeException runtimeException) {
-			BusinessTrackingOperation.log.warn(runtimeException);
+			log.warn(runtimeException);
 		}
 
 		showParameter.setCustomParam(BusinessTrackingParameter.EXECUTETRACKINGID,
@@ -216,7 +216,7 @@ public final class BusinessTrackingOperation extends FormOperate {
 		showParameter.getOpenStyle().setTargetKey("_submaintab_");
 		showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 
-		showParameter.setFormId(shorFormId);
+		showParameter.setFormId(trackerFormId);
 
 		// The caption is the entity's display name, with the bill number in parentheses when it is
 		// non-blank, e.g. "Sales Order(SO-001)".
@@ -230,13 +230,13 @@ public final class BusinessTrackingOperation extends FormOperate {
 		// any other value leaves both unset.
 		Object defaultFormId = this.opParameter.get(BusinessTrackingParameter.DEFAULTSHOWFORMID);
 		if (BusinessTrackingParameter.PBD_BUSINESSTRACKINGGRAPH.equals(defaultFormId)) {
-			showParameter.setCustomParam(BusinessTrackingParameter.PBD_DEFAULTFORM, shorFormId);
+			showParameter.setCustomParam(BusinessTrackingParameter.PBD_DEFAULTFORM, trackerFormId);
 			showParameter.setCustomParam("defaultshowtab", "trackgraph");
 			showParameter.setCaption(
 					defaultEntityTitle + ResManager.loadKDString("业务追踪图", "BusinessTrackingOperation_6", "bos-ext-scm"));
 		} else if (BusinessTrackingParameter.PBD_BUSINESSTRACKER.equals(defaultFormId)) {
 			showParameter.setCustomParam("defaultshowtab", "tracklist");
-			showParameter.setCustomParam(BusinessTrackingParameter.PBD_DEFAULTFORM, shorFormId);
+			showParameter.setCustomParam(BusinessTrackingParameter.PBD_DEFAULTFORM, trackerFormId);
 			showParameter.setCaption(
 					defaultEntityTitle + ResManager.loadKDString("业务追踪列表", "BusinessTrackingOperation_7", "bos-ext-scm"));
 		}
