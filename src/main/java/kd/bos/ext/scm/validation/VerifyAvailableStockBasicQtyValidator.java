@@ -67,7 +67,7 @@ public final class VerifyAvailableStockBasicQtyValidator extends AbstractValidat
         Map<String, String> linkEntityConfigMap = (Map<String, String>) DispatchServiceHelper.invokeBizService("scm", "pbd", "IPbdBusinessTrackingService", "getLinkEntityConfig", new Object[] { linkBillConfig });
         // The link field falls back to poentryid only when the configuration has no
         // targetLinkFiledKey entry.
-        String targetLinkFiledKey = linkEntityConfigMap.getOrDefault("targetLinkFiledKey", "poentryid");
+        String targetLinkFieldKey = linkEntityConfigMap.getOrDefault("targetLinkFiledKey", "poentryid");
         
         // 获取当前单据的所有行的行标识和基本数量
         ExtendedDataEntity[] extendedDataEntities = getDataEntities();
@@ -78,7 +78,7 @@ public final class VerifyAvailableStockBasicQtyValidator extends AbstractValidat
             DynamicObject dynamicObject = extendedDataEntity.getDataEntity();
             Long entryId = dynamicObject.getLong("id");
             if (selectRowIds.contains(entryId)) {
-                String targetCoreKeyValue = dynamicObject.getString(targetLinkFiledKey);
+                String targetCoreKeyValue = dynamicObject.getString(targetLinkFieldKey);
                 // Rows with no link, or a link of 0, are left out of the sums.
                 if (targetCoreKeyValue == null || targetCoreKeyValue.isEmpty() || "0".equals(targetCoreKeyValue)) {
                     continue;
@@ -121,15 +121,15 @@ public final class VerifyAvailableStockBasicQtyValidator extends AbstractValidat
             DynamicObject dynamicObject = extendedDataEntity.getDataEntity();
             Long entryId = dynamicObject.getLong("id");
             if (selectRowIds.contains(entryId)) {
-                String targetKeyValue = dynamicObject.getString(targetLinkFiledKey);
+                String targetKeyValue = dynamicObject.getString(targetLinkFieldKey);
                 String poBillNo = dynamicObject.getString("pobillno");
                 // Each row is compared with the total of all selected rows on its core entry, so
                 // every such row is flagged when the total is too high. Example: rows of 3 and 5
                 // against 6 available both fail, since 8 > 6. A missing available value counts as
                 // zero.
-                BigDecimal currencyBasicQty = coreEntryIdBasicQtyMap.getOrDefault(targetKeyValue, BigDecimal.ZERO);
+                BigDecimal selectedBasicQty = coreEntryIdBasicQtyMap.getOrDefault(targetKeyValue, BigDecimal.ZERO);
                 BigDecimal coreAvailableBasicQty = coreEntryBasicQtyMap.getOrDefault(targetKeyValue, BigDecimal.ZERO);
-                if (currencyBasicQty != null && currencyBasicQty.compareTo(coreAvailableBasicQty) > 0) {
+                if (selectedBasicQty != null && selectedBasicQty.compareTo(coreAvailableBasicQty) > 0) {
                     checkMessage.append(ResManager.loadKDString("第{0}行确认操作后，将超过订单{1}的最大可执行数量。", "VerifyAvailableStockBasicQtyValidator_0", "bos-ext-scm", new Object[] {rowIndex, poBillNo}));
                 }
             }

@@ -44,31 +44,31 @@ public final class VerifyMaxSumStockBasicQtyValidator extends AbstractValidator 
         // 获取规则参数信息
         Object parameterValue = getValidation().get("parameter");
         String parameter = parameterValue == null ? null : String.valueOf(parameterValue);
-        String verifybasicqtydim = "order";
+        String verifyBasicQtyDim = "order";
         String assistField = "warehouse";
         if (parameter != null && !parameter.trim().isEmpty()) {
             // 校验维度 - 辅助字段
             Map<String, String> paramMap = SerializationUtils.fromJsonString(parameter, Map.class);
             // A non-blank parameter replaces both defaults, and a key it lacks becomes null.
-            verifybasicqtydim = paramMap.get(VERIFYBASICQTYDIM);
+            verifyBasicQtyDim = paramMap.get(VERIFYBASICQTYDIM);
             assistField = paramMap.get(ASSISTFIELD);
         }
         String entityKey = getValidateContext().getEntityNumber();
         // 根据校验维度编码，确定领域策略
-        String stockDImField = null;
+        String stockDimField = null;
         String warehouseField = "warehouse";
         String stockMethodName = null;
         // The dimension picks the entry field to group on and the service method. Order and
         // warehouse group on mainbillentryid through queryOrderStockBasicQty; salout groups on
         // srcsysbillentryid through querySalOutStockBasicQty.
-        if ("order".equals(verifybasicqtydim)) {
-            stockDImField = "mainbillentryid";
+        if ("order".equals(verifyBasicQtyDim)) {
+            stockDimField = "mainbillentryid";
             stockMethodName = "queryOrderStockBasicQty";
-        } else if ("salout".equals(verifybasicqtydim)) {
-            stockDImField = "srcsysbillentryid";
+        } else if ("salout".equals(verifyBasicQtyDim)) {
+            stockDimField = "srcsysbillentryid";
             stockMethodName = "querySalOutStockBasicQty";
-        } else if ("warehouse".equals(verifybasicqtydim)) {
-            stockDImField = "mainbillentryid";
+        } else if ("warehouse".equals(verifyBasicQtyDim)) {
+            stockDimField = "mainbillentryid";
             // Only the warehouse dimension uses a custom assist field, and it falls back to
             // warehouse when that field is blank.
             if (assistField != null && !assistField.isEmpty()) {
@@ -99,7 +99,7 @@ public final class VerifyMaxSumStockBasicQtyValidator extends AbstractValidator 
             // pm_purorderbill.
             if (checkBill(bill) && checkEntry(dynamicObject)) {
                 BigDecimal baseQty = dynamicObject.getBigDecimal("baseqty");
-                String stockDimEntryId = dynamicObject.getString(stockDImField);
+                String stockDimEntryId = dynamicObject.getString(stockDimField);
                 BigDecimal stepOrderQty = orderDimMap.get(stockDimEntryId);
                 if (stepOrderQty == null) {
                     stepOrderQty = BigDecimal.ZERO;
@@ -117,7 +117,7 @@ public final class VerifyMaxSumStockBasicQtyValidator extends AbstractValidator 
                 
                 // The raw field value is kept for the query filter; the service receives it as
                 // text.
-                verifyBillEntryPks.add(dynamicObject.get(stockDImField));
+                verifyBillEntryPks.add(dynamicObject.get(stockDimField));
             }
         }
         if (verifyBillEntryPks.isEmpty()) {
@@ -130,7 +130,7 @@ public final class VerifyMaxSumStockBasicQtyValidator extends AbstractValidator 
             Collection<String> queryBillEntryIdsParam = new HashSet<String>(verifyBillEntryPks.size());
             verifyBillEntryPks.forEach(entryPk -> queryBillEntryIdsParam.add(entryPk.toString()));
             Map<String, String> customParamMap = new HashMap<>(2);
-            if ("warehouse".equals(verifybasicqtydim)) {
+            if ("warehouse".equals(verifyBasicQtyDim)) {
                 // 仅当选择仓库为依据时才需要添加仓库辅助数据
                 customParamMap.put("warehouseAssistData", SerializationUtils.toJsonString(coreBillEntryOfAssistDataMap));
             }
@@ -158,11 +158,11 @@ public final class VerifyMaxSumStockBasicQtyValidator extends AbstractValidator 
         // 根据当前单据收集的分录，在核算单据中的维度，进行比较合计
         QFilter qFilter = new QFilter("isvirtualbill", "=", "0").and(new QFilter("ischargeoff", "=", "0")).and(new QFilter("ischargeoffed", "=", "0"))
                 .and(new QFilter("id", "not in", billPks));
-        if ("order".equals(verifybasicqtydim)) {
+        if ("order".equals(verifyBasicQtyDim)) {
             qFilter.and(new QFilter("billentry.mainbillentryid", "in", verifyBillEntryPks));
-        } else if ("salout".equals(verifybasicqtydim)) {
+        } else if ("salout".equals(verifyBasicQtyDim)) {
             qFilter.and(new QFilter("billentry.srcsysbillentryid", "in", verifyBillEntryPks));
-        } else if ("warehouse".equals(verifybasicqtydim)) {
+        } else if ("warehouse".equals(verifyBasicQtyDim)) {
             Collection<Long> wareHouseIds = new HashSet<>(1024);
             for (Map.Entry<String, Collection<Long>> entry : coreBillEntryOfAssistDataMap.entrySet()) {
                 Collection<Long> entryValue = entry.getValue();
@@ -180,7 +180,7 @@ public final class VerifyMaxSumStockBasicQtyValidator extends AbstractValidator 
             while (groupDataSet.hasNext()) {
                 Row row = groupDataSet.next();
                 BigDecimal baseQty = row.getBigDecimal("baseqty");
-                String stockDimEntryId = row.getString(stockDImField);
+                String stockDimEntryId = row.getString(stockDimField);
                 BigDecimal stepOrderQty = orderDimMap.get(stockDimEntryId);
                 if (stepOrderQty == null) {
                     stepOrderQty = BigDecimal.ZERO;
@@ -200,7 +200,7 @@ public final class VerifyMaxSumStockBasicQtyValidator extends AbstractValidator 
             checkMessage = new StringBuilder();
             DynamicObject dynamicObject = extendedDataEntity.getDataEntity();
             String mainBillNumber = dynamicObject.getString("mainbillnumber");
-            String stockDimEntryId = dynamicObject.getString(stockDImField);
+            String stockDimEntryId = dynamicObject.getString(stockDimField);
             BigDecimal stockDimQty = orderDimMap.get(stockDimEntryId);
             BigDecimal srmStockDimQty = srmStockDimMap.get(stockDimEntryId);
             // Rows on the same dimension entry share one total, so each of them is flagged. The
