@@ -48,7 +48,7 @@ public final class BusinessTrackingParamPlugin extends CustOpParameterPlugin {
      * and that entity's entry entities. Both depend on resolving the entity number first.
      */
     private void initExecuteConfig() {
-        final ComboEdit executeconfig = (ComboEdit) this.getView().getControl("executeconfig");
+        final ComboEdit executeConfigCombo = (ComboEdit) this.getView().getControl("executeconfig");
 
         // 首先设置执行关系
         String entityNumber = null;
@@ -70,7 +70,7 @@ public final class BusinessTrackingParamPlugin extends CustOpParameterPlugin {
             logger.warn(runtimeException);
         }
 
-        if (executeconfig != null) {
+        if (executeConfigCombo != null) {
             final ArrayList<ComboItem> comboItems = new ArrayList<>(100);
             final QFilter qFilter = QFilter.isNotNull("id");
             ComboItem executeConfig;
@@ -102,7 +102,7 @@ public final class BusinessTrackingParamPlugin extends CustOpParameterPlugin {
                     groupDataSet.close();
                 }
             }
-            executeconfig.setComboItems(comboItems);
+            executeConfigCombo.setComboItems(comboItems);
         }
 
         // 关系新增 增加来源实体字段
@@ -141,7 +141,7 @@ public final class BusinessTrackingParamPlugin extends CustOpParameterPlugin {
         Map<String, Object> mapParam = new HashMap<>();
         final String paramValue = v.getParameter();
         if (StringUtils.isNotBlank(paramValue)) {
-            mapParam = (Map<String, Object>) SerializationUtils.fromJsonString(paramValue, Map.class);
+            mapParam = SerializationUtils.fromJsonString(paramValue, Map.class);
         }
         this.getModel().setValue("executeconfig", mapParam.get("executetrackingid"));
         this.getModel().setValue("showformid", mapParam.get("showformid"));

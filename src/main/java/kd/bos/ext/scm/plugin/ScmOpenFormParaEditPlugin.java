@@ -60,11 +60,11 @@ public class ScmOpenFormParaEditPlugin extends CustOpParameterPlugin {
 
         Map<String,Object> para = new HashMap<>();
 
-        Map<String,Object> currentPreDate = new HashMap<>();
+        Map<String,Object> currentPreData = new HashMap<>();
         // The designer receives the current row's values under RuleCondition and RuleDescription.
         // closedCallBack reads the same keys back.
-        currentPreDate.put("RuleCondition",this.getModel().getValue("formula",entrySelRow));
-        currentPreDate.put("RuleDescription",this.getModel().getValue("formuladesc",entrySelRow));
+        currentPreData.put("RuleCondition",this.getModel().getValue("formula",entrySelRow));
+        currentPreData.put("RuleDescription",this.getModel().getValue("formuladesc",entrySelRow));
 
         para.put("formId","ide_preconditiondesign");
         FormShowParameter showParameter = FormShowParameter.createFormShowParameter(para);
@@ -73,7 +73,7 @@ public class ScmOpenFormParaEditPlugin extends CustOpParameterPlugin {
         // The action id is "ide_preconditiondesign&<row>", for example "ide_preconditiondesign&2"
         // for row 2. closedCallBack splits on "&" to recover the row.
         showParameter.setCloseCallBack(new CloseCallBack(this,"ide_preconditiondesign&" + entrySelRow));
-        showParameter.setCustomParam(VALUE, currentPreDate);
+        showParameter.setCustomParam(VALUE, currentPreData);
         showParameter.setCustomParam(CONTEXT, clientParams.get("context"));
         showParameter.setCustomParam(META_TYPE, clientParams.get("metaType"));
         showParameter.setCustomParam("ruleFormId",this.getView().getFormShowParameter().getFormId());
@@ -96,7 +96,7 @@ public class ScmOpenFormParaEditPlugin extends CustOpParameterPlugin {
         String paramValue = v.getParameter();
         // A blank parameter leaves the model as it is.
         if (StringUtils.isNotEmpty(paramValue)) {
-            Map<String,Object> paramMap = (Map<String, Object>) SerializationUtils.fromJsonString(paramValue, Map.class);
+            Map<String,Object> paramMap = SerializationUtils.fromJsonString(paramValue, Map.class);
             if(paramMap != null){
                 this.getModel().setValue("modeltype",paramMap.get("modeltype"));
                 this.getModel().setValue("form",paramMap.get("form"));

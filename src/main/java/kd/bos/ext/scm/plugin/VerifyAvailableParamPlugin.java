@@ -102,17 +102,17 @@ public final class VerifyAvailableParamPlugin extends CustValidationParamPlugin 
         if (coreEntityEdit != null) {
             // 实体中文名(实体编码)
             ArrayList<ComboItem> comboItems = new ArrayList<>(100);
-            ComboItem linkBillConfig = null;
+            ComboItem comboItem = null;
             MainEntityType mainEntityType = null;
             for (String entityNumber : coreEntityDims) {
                 // 实体中文名(实体编码)
                 mainEntityType = EntityMetadataCache.getDataEntityType(entityNumber);
                 if (mainEntityType != null) {
-                    linkBillConfig = new ComboItem(
+                    comboItem = new ComboItem(
                             new LocaleString(mainEntityType.getDisplayName().getLocaleValue() + "(" + mainEntityType.getName() + ")"),
                             mainEntityType.getName());
                 }
-                comboItems.add(linkBillConfig);
+                comboItems.add(comboItem);
             }
             coreEntityEdit.setComboItems(comboItems);
         }
@@ -137,12 +137,12 @@ public final class VerifyAvailableParamPlugin extends CustValidationParamPlugin 
                     .and(new QFilter("targetentity.id", "=", entityNumber)).or(new QFilter("targetentity.id", "=", coreEntityNumber)
                             .and(new QFilter("sourceentity.id", "=", entityNumber))));
 
-            String sixId = "kd.bos.ext.scm.plugin.VerifyAvailableParamPlugin";
+            String algoKey = "kd.bos.ext.scm.plugin.VerifyAvailableParamPlugin";
             String entityId = "pbd_linkbillnode";
             String selectProperties = "id,number";
             String orderBy = "id";
 
-            try (DataSet dataSet = QueryServiceHelper.queryDataSet(sixId, entityId, selectProperties, new QFilter[] {qFilter}, orderBy)) {
+            try (DataSet dataSet = QueryServiceHelper.queryDataSet(algoKey, entityId, selectProperties, new QFilter[] {qFilter}, orderBy)) {
                 ComboItem linkBillConfig = null;
                 // Grouping on id and number collapses duplicate rows, so each link node appears
                 // once in the combo. Each item shows the number and stores the id.
@@ -182,17 +182,17 @@ public final class VerifyAvailableParamPlugin extends CustValidationParamPlugin 
             // items.
             if (!entityTypeAllFields.isEmpty()) {
                 ArrayList<ComboItem> comboItems = new ArrayList<>(100);
-                ComboItem linkBillConfig = null;
+                ComboItem comboItem = null;
                 for (Map.Entry<String, IDataEntityProperty> entry : entityTypeAllFields.entrySet()) {
                     String entryKey = entry.getKey();
                     IDataEntityProperty dataEntityProperty = entry.getValue();
                     if (linkCoreValueKeys != null && linkCoreValueKeys.contains(entryKey)) {
                         // 实体字段中文名(实体编码)
-                        linkBillConfig =
+                        comboItem =
                                 new ComboItem(new LocaleString(dataEntityProperty.getDisplayName().getLocaleValue() + "(" + entryKey + ")"),
                                         entryKey);
 
-                        comboItems.add(linkBillConfig);
+                        comboItems.add(comboItem);
                     }
                 }
                 coreQtyFieldEdit.setComboItems(comboItems);
@@ -208,10 +208,10 @@ public final class VerifyAvailableParamPlugin extends CustValidationParamPlugin 
      *            单据标识
      */
     private void initQtyFieldCombo(String entityNumber) {
-        ComboEdit coreQtyFieldEdit = this.getView().getControl("qtyfield");
-        if (coreQtyFieldEdit != null) {
+        ComboEdit qtyFieldEdit = this.getView().getControl("qtyfield");
+        if (qtyFieldEdit != null) {
             // 获取影响可用量的字段
-            Collection<String> linkCoreValueKeys = (Collection<String>) DispatchServiceHelper.invokeBizService("scm", "pur",
+            Collection<String> availableQtyFields = (Collection<String>) DispatchServiceHelper.invokeBizService("scm", "pur",
                     "IPurAvailableStockBasicQtyService", "getAvailableQtyField", new Object[] {entityNumber});
 
             // 获取所有字段
@@ -219,20 +219,20 @@ public final class VerifyAvailableParamPlugin extends CustValidationParamPlugin 
             Map<String, IDataEntityProperty> entityTypeAllFields = mainEntityType.getAllFields();
             if (!entityTypeAllFields.isEmpty()) {
                 ArrayList<ComboItem> comboItems = new ArrayList<>(100);
-                ComboItem linkBillConfig = null;
+                ComboItem comboItem = null;
                 for (Map.Entry<String, IDataEntityProperty> entry : entityTypeAllFields.entrySet()) {
                     String entryKey = entry.getKey();
                     IDataEntityProperty dataEntityProperty = entry.getValue();
-                    if (linkCoreValueKeys != null && linkCoreValueKeys.contains(entryKey)) {
+                    if (availableQtyFields != null && availableQtyFields.contains(entryKey)) {
                         // 实体字段中文名(实体编码)
-                        linkBillConfig =
+                        comboItem =
                                 new ComboItem(new LocaleString(dataEntityProperty.getDisplayName().getLocaleValue() + "(" + entryKey + ")"),
                                         entryKey);
 
-                        comboItems.add(linkBillConfig);
+                        comboItems.add(comboItem);
                     }
                 }
-                coreQtyFieldEdit.setComboItems(comboItems);
+                qtyFieldEdit.setComboItems(comboItems);
             }
         }
     }
