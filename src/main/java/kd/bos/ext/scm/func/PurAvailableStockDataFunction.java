@@ -106,8 +106,7 @@ public final class PurAvailableStockDataFunction implements BOSUDFunction, BOSBa
     @Override
     public Map<BatchFuncRunParam, Object> batchCall(Set<BatchFuncRunParam> set) {
         // Batch runs always get an empty map, so no value is produced for any parameter.
-        Map<BatchFuncRunParam, Object> funcRunParamObjectMap = new HashMap<>(1024);
-        return funcRunParamObjectMap;
+        return new HashMap<>(1024);
     }
 
 

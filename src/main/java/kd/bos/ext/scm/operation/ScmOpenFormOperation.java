@@ -118,11 +118,11 @@ public class ScmOpenFormOperation extends DefaultEntityOperate {
 	 */
 	private void showForm(String number, String modelType, Map<String, Object> customParams) {
 		// A null or unlisted model type opens nothing.
-		Class<?> clasz = getpType().get(modelType);
-		if (clasz == null) {
+		Class<?> clazz = getShowParameterTypes().get(modelType);
+		if (clazz == null) {
 			return;
 		}
-		FormShowParameter showParameter = (FormShowParameter) TypesContainer.createInstance(clasz);
+		FormShowParameter showParameter = (FormShowParameter) TypesContainer.createInstance(clazz);
 		OpenStyle openStyle = new OpenStyle();
 		// "report" and "parameter" get the form id but no show type here; only the JSON settings
 		// below set it for them.
@@ -151,8 +151,7 @@ public class ScmOpenFormOperation extends DefaultEntityOperate {
 			// "showtype" must be a string holding an integer show-type value. It overrides the
 			// Modal set above.
 			if (StringUtils.isNotBlank(paramMap.get("showtype"))) {
-				String type1 = (String) paramMap.get("showtype");
-				openStyle.setShowType(ShowType.forValue(Integer.parseInt(type1)));
+				openStyle.setShowType(ShowType.forValue(Integer.parseInt((String) paramMap.get("showtype"))));
 			}
 			if (StringUtils.isNotBlank(paramMap.get("targetkey"))) {
 				openStyle.setTargetKey((String) paramMap.get("targetkey"));
@@ -166,15 +165,15 @@ public class ScmOpenFormOperation extends DefaultEntityOperate {
 	/**
 	 * A new map is built on each call.
 	 */
-	private Map<String, Class<?>> getpType() {
-		Map<String, Class<?>> ptypes = new HashMap<String, Class<?>>(16);
-		ptypes.put("form", FormShowParameter.class);
-		ptypes.put("bill", BillShowParameter.class);
-		ptypes.put("base", BaseShowParameter.class);
-		ptypes.put("list", ListShowParameter.class);
-		ptypes.put("report", ReportShowParameter.class);
-		ptypes.put("parameter", ParameterShowParameter.class);
-		return ptypes;
+	private Map<String, Class<?>> getShowParameterTypes() {
+		Map<String, Class<?>> showParameterTypes = new HashMap<String, Class<?>>(16);
+		showParameterTypes.put("form", FormShowParameter.class);
+		showParameterTypes.put("bill", BillShowParameter.class);
+		showParameterTypes.put("base", BaseShowParameter.class);
+		showParameterTypes.put("list", ListShowParameter.class);
+		showParameterTypes.put("report", ReportShowParameter.class);
+		showParameterTypes.put("parameter", ParameterShowParameter.class);
+		return showParameterTypes;
 	}
 
 }
