@@ -1,4 +1,4 @@
-// The README's example: plays the host for each job (shared/JOBS.md). It fills the stand-in host
+// The README's example: plays the host for each plug-in. It fills the stand-in host
 // with small data, creates the plug-in, calls it as the host would and prints what came back.
 package kd.bos.host;
 
@@ -162,7 +162,7 @@ public class Example {
         }
     }
 
-    /** Job 1: the main portal asks which app a user opens. */
+    /** The main portal asks which app a user opens. */
     static void portalSwitch() {
         AppMetadataCache.register(new AppInfo("app-pbd", "pbd"));
         AppMetadataCache.register(new AppInfo("app-sw", "sw"));
@@ -177,13 +177,13 @@ public class Example {
             for (Boolean enableSw : new Boolean[]{true, false, null}) {
                 RequestContext.get().setUserType(userType);
                 pbdParams.put("enable_sw", enableSw);
-                System.out.println("1. portal switch, user type " + userType + ", enable_sw " + enableSw + ": "
+                System.out.println("portal switch, user type " + userType + ", enable_sw " + enableSw + ": "
                         + new MainPortalSwitchToSwExtServiceImpl().mainPortalMenuInfo());
             }
         }
     }
 
-    /** Job 9: an OpenAPI query asks the mall app for its filter when a route is given. */
+    /** An OpenAPI query asks the mall app for its filter when a route is given. */
     static void apiQueryFilter() {
         DispatchServiceHelper.register("MalBasedataFilterService", new Object() {
             public QFilter getFilter(String route, QFilter filter, Map<String, Object> reqData) {
@@ -192,12 +192,12 @@ public class Example {
         });
         QFilter incoming = new QFilter("enable", "=", "1");
         for (String route : new String[]{"goods", " "}) {
-            System.out.println("9. OpenAPI filter, route '" + route + "': "
+            System.out.println("OpenAPI filter, route '" + route + "': "
                     + new ApiQueryMalExtPlugin().getFilter(incoming, Map.of("data", Map.of("route", route))));
         }
     }
 
-    /** Jobs 2, 3 and 4: user-defined functions and the function-parameter editor. */
+    /** User-defined functions and the function-parameter editor. */
     static void functions() {
         MainEntityType param = new MainEntityType("pur_availabledataparam", "可用量取数参数", "pur");
         param.addProperty(new ComboProp("qtypropertydim", "数量字段取值维度", "qty"));
@@ -213,10 +213,10 @@ public class Example {
                     Map.of("materialentry.id", order.getAllEntities().get("billentry").getProperty("id")));
             BOSUDFunction function = FunctionManage.get().getFunction("getAvailableStockData").getInstance(context);
             try {
-                System.out.println("2. getAvailableStockData, pur_order -> " + target + ": () = " + function.call()
+                System.out.println("getAvailableStockData, pur_order -> " + target + ": () = " + function.call()
                         + ", ('basicqty') = " + function.call("basicqty") + ", service asked " + PURCHASE.stockCalls + " time(s)");
             } catch (KDException e) {
-                System.out.println("2. getAvailableStockData, pur_order -> " + target + ": " + e.getMessage());
+                System.out.println("getAvailableStockData, pur_order -> " + target + ": " + e.getMessage());
             }
         }
         ThreadCache.clear();
@@ -229,17 +229,17 @@ public class Example {
             edit.getModel().setValue("qtypropertydim", dim);
             StringBuilder message = new StringBuilder();
             Boolean passed = edit.checkSetting(message);
-            System.out.println("3. function parameter '" + dim + "': check " + passed + " " + message
+            System.out.println("function parameter '" + dim + "': check " + passed + " " + message
                     + (passed ? ", setting " + edit.getSetting() : ""));
         }
 
         BOSUDFunction channel = FunctionManage.get().getFunction("getCosmicJointDataChannelId").getInstance(null);
-        System.out.println("4. channel id: " + channel.call() + ", again " + channel.call());
+        System.out.println("channel id: " + channel.call() + ", again " + channel.call());
         ThreadCache.clear();
-        System.out.println("4. channel id in a new request scope: " + channel.call());
+        System.out.println("channel id in a new request scope: " + channel.call());
     }
 
-    /** Jobs 6 and 5: the business-tracking parameter editor, then the operation it configures. */
+    /** The business-tracking parameter editor, then the operation it configures. */
     static void businessTracking() {
         MainEntityType tracking = bill("pbd_executetracking", "执行关系", "pbd", "entryentity.sourceentity");
         Object[][] configs = {{"T1", "采购执行", true, "pur_order"}, {"T2", "停用", false, "pur_order"}, {"T3", "销售执行", true, "sm_order"}};
@@ -256,15 +256,15 @@ public class Example {
         BusinessTrackingParamPlugin editor = new BusinessTrackingParamPlugin();
         editor.setView(editorView);
         editor.afterCreateNewData(new EventObject(editor));
-        System.out.println("6. executeconfig items " + ((ComboEdit) editorView.getControl("executeconfig")).getComboItems()
+        System.out.println("executeconfig items " + ((ComboEdit) editorView.getControl("executeconfig")).getComboItems()
                 + ", entrynumber items " + ((ComboEdit) editorView.getControl("entrynumber")).getComboItems());
         StringBuilder message = new StringBuilder();
-        System.out.println("6. check empty: " + editor.check(message) + " " + message);
+        System.out.println("check empty: " + editor.check(message) + " " + message);
         editor.show(new CustOperationParameter("{\"executetrackingid\":\"T1\",\"showformid\":\"pbd_businesstrackinggraph\","
                 + "\"entrynumber\":\"billentry\"}"));
         CustOperationParameter parameter = new CustOperationParameter(null);
         editor.save(parameter);
-        System.out.println("6. check: " + editor.check(new StringBuilder()) + ", saved " + parameter.getParameter());
+        System.out.println("check: " + editor.check(new StringBuilder()) + ", saved " + parameter.getParameter());
 
         Map<String, Object> opMeta = Map.of("parameter", Map.of("parameter", parameter.getParameter()));
         ListSelectedRowCollection selected = new ListSelectedRowCollection();
@@ -278,10 +278,10 @@ public class Example {
         listShow.setPageId("list1");
         ListView list = new ListView(listShow, "pur_order", selected);
         new BusinessTrackingOperation().execute(list, opMeta);
-        printShown("5. from a list", list);
+        printShown("from a list", list);
         selected.clear();
         new BusinessTrackingOperation().execute(list, opMeta);
-        System.out.println("5. from a list with no row: " + list.getTips());
+        System.out.println("from a list with no row: " + list.getTips());
 
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("pur_order").set("id", 100L).set("billno", "PO-1");
         bill.getDynamicObjectCollection("billentry").addNew().set("id", 201L);
@@ -293,10 +293,10 @@ public class Example {
         billView.addControl(grid);
         new BusinessTrackingOperation().execute(billView, Map.of("parameter", Map.of("parameter",
                 "{\"executetrackingid\":\"T1\",\"showformid\":\"pbd_businesstracker\",\"entrynumber\":\"billentry\"}")));
-        printShown("5. from a bill", billView);
+        printShown("from a bill", billView);
     }
 
-    /** Jobs 8 and 7: the open-form parameter editor, then the operation opening the form it set. */
+    /** The open-form parameter editor, then the operation opening the form it set. */
     static void openForm() {
         MainEntityType paramForm = bill("scm_openformparam", "打开表单参数", "scm", "modeltype", "showtype", "targetkey",
                 "entryentity.key", "entryentity.formula", "entryentity.formuladesc", "entryentity.multi");
@@ -319,12 +319,12 @@ public class Example {
         grid.getEntryState().setFocusRow(1);
         formula.click();
         FormShowParameter opened = view.getShownForms().get(0);
-        printShown("8. formula click", view);
+        printShown("formula click", view);
         editor.closedCallBack(new ClosedCallBackEvent(view, opened.getCloseCallBack().getActionId(),
                 Map.of("RuleCondition", "billno + '/' + getCosmicJointDataChannelId()", "RuleDescription", "编号/通道")));
         CustOperationParameter parameter = new CustOperationParameter(null);
         editor.save(parameter);
-        System.out.println("8. saved " + parameter.getParameter());
+        System.out.println("saved " + parameter.getParameter());
 
         DynamicObject[] bills = {BusinessDataServiceHelper.newDynamicObject("pur_order").set("id", 100L).set("billno", "PO-1"),
             BusinessDataServiceHelper.newDynamicObject("pur_order").set("id", 101L).set("billno", "PO-2")};
@@ -336,14 +336,14 @@ public class Example {
         ScmOpenFormOperation operation = new ScmOpenFormOperation();
         operation.setEntity("pur_order", bills, new ScmOpenFormService());
         operation.execute(list, opMeta);
-        printShown("7. from a list of two bills", list);
+        printShown("from a list of two bills", list);
         BillView billView = new BillView(new FormShowParameter(), new BillModel(bills[1]), null);
         operation.setEntity("pur_order", new DynamicObject[]{bills[1]}, new ScmOpenFormService());
         operation.execute(billView, opMeta);
-        printShown("7. from bill PO-2", billView);
+        printShown("from bill PO-2", billView);
     }
 
-    /** Jobs 10 and 11: the editors of the validators' parameters. */
+    /** The editors of the validators' parameters. */
     static void validationEditors() {
         String[][] links = {{"L1", "pur_order", "pur_receipt", "3DNB1TJBXL99"}, {"L2", "pur_receipt", "pur_order", "3DNB1TJBXL99"},
             {"L3", "pur_order", "pur_receipt", "OTHER"}};
@@ -358,30 +358,30 @@ public class Example {
         editor.setView(view);
         editor.afterCreateNewData(new EventObject(editor));
         for (String combo : combos) {
-            System.out.println("10. " + combo + " = " + view.getModel().getValue(combo) + ", items "
+            System.out.println("" + combo + " = " + view.getModel().getValue(combo) + ", items "
                     + ((ComboEdit) view.getControl(combo)).getComboItems());
         }
         StringBuilder message = new StringBuilder();
-        System.out.println("10. checkValidation: " + editor.checkValidation(message) + " " + message.toString().replace("\t\n", " "));
+        System.out.println("checkValidation: " + editor.checkValidation(message) + " " + message.toString().replace("\t\n", " "));
         editor.show(new CustValidation("{\"coreentitydim\":\"pur_order\",\"linkbillconfig\":\"L1\","
                 + "\"coreqtyfield\":\"receivebaseqty\",\"qtyfield\":\"basicqty\"}"));
         CustValidation saved = new CustValidation(null);
-        System.out.println("10. checkValidation: " + editor.checkValidation(new StringBuilder()));
+        System.out.println("checkValidation: " + editor.checkValidation(new StringBuilder()));
         editor.save(saved);
-        System.out.println("10. saved " + saved.getParameter());
+        System.out.println("saved " + saved.getParameter());
 
         VerifyMaxStockParamPlugin maxStock = new VerifyMaxStockParamPlugin();
         maxStock.setView(editorView(bill("pur_maxstockparam", "最高库存参数", "pur", "verifybasicqtydim", "assistfield"), "pur_receipt"));
         maxStock.show(new CustValidation("{}"));
         maxStock.getModel().setValue("assistfield", "");
         maxStock.save(saved);
-        System.out.println("11. shown {}, saved " + saved.getParameter());
+        System.out.println("shown {}, saved " + saved.getParameter());
         maxStock.getModel().setValue("verifybasicqtydim", " ");
         message.setLength(0);
-        System.out.println("11. checkValidation: " + maxStock.checkValidation(message) + " " + message.toString().trim());
+        System.out.println("checkValidation: " + maxStock.checkValidation(message) + " " + message.toString().trim());
     }
 
-    /** Jobs 12 and 13: the quantity validators run on a bill's rows. */
+    /** The quantity validators run on a bill's rows. */
     static void validators() {
         PURCHASE.available.put("7001", new BigDecimal("6"));
         PURCHASE.available.put("7002", new BigDecimal("10"));
@@ -408,7 +408,7 @@ public class Example {
             VerifyAvailableStockBasicQtyValidator validator = new VerifyAvailableStockBasicQtyValidator();
             validator.setContext("pur_receipt", run[0], run[0], new HashMap<>(), option, rows(rows));
             validator.validate();
-            System.out.println("12. available stock, " + run[0] + (run[1].isEmpty() ? ", all rows: " : ", row 3 selected: ")
+            System.out.println("available stock, " + run[0] + (run[1].isEmpty() ? ", all rows: " : ", row 3 selected: ")
                     + validator.getMessages());
         }
 
@@ -424,7 +424,7 @@ public class Example {
             validator.setContext("im_purreceivebill", "receive", "receive", validation, new OperateOption(),
                     rows(bill.getDynamicObjectCollection("billentry")));
             validator.validate();
-            System.out.println("13. max sum, parameter " + parameter + ": " + validator.getMessages());
+            System.out.println("max sum, parameter " + parameter + ": " + validator.getMessages());
         }
     }
 
