@@ -48,7 +48,7 @@ public final class BusinessTrackingParamPlugin extends CustOpParameterPlugin {
      * and that entity's entry entities. Both depend on resolving the entity number first.
      */
     private void initExecuteConfig() {
-        final ComboEdit executeConfigCombo = (ComboEdit) this.getView().getControl("executeconfig");
+        final ComboEdit executeConfigCombo = this.getView().getControl("executeconfig");
 
         // 首先设置执行关系
         String entityNumber = null;
@@ -106,7 +106,7 @@ public final class BusinessTrackingParamPlugin extends CustOpParameterPlugin {
         }
 
         // 关系新增 增加来源实体字段
-        final ComboEdit entryNumberCombo = (ComboEdit) this.getView().getControl("entrynumber");
+        final ComboEdit entryNumberCombo = this.getView().getControl("entrynumber");
         // Unlike the execution config list, this combo is left untouched when the entity number is
         // unknown.
         if (entryNumberCombo != null && entityNumber != null) {

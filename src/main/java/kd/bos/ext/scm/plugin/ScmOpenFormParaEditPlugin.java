@@ -35,7 +35,7 @@ public class ScmOpenFormParaEditPlugin extends CustOpParameterPlugin {
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // Without this listener, clicks on the formula field would never reach click().
-        TextEdit formulaEdit = (TextEdit)this.getControl("formula");
+        TextEdit formulaEdit = this.getControl("formula");
         formulaEdit.addClickListener(this);
     }
 
@@ -49,7 +49,7 @@ public class ScmOpenFormParaEditPlugin extends CustOpParameterPlugin {
     }
 
     private FormShowParameter getFormShowParameter() {
-        AbstractGrid entryGrid = (AbstractGrid)this.getView().getControl("entryentity");
+        AbstractGrid entryGrid = this.getView().getControl("entryentity");
         // The designer edits the focused row. Its index travels inside the callback action id
         // because the focus may change before the designer closes.
         int entrySelRow = entryGrid.getEntryState().getFocusRow();
